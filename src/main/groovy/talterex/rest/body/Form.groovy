@@ -1,0 +1,21 @@
+/*
+ * Collects name/value pairs and writes them to the connection's output as one '&'-joined string.
+ */
+package talterex.rest.body
+
+class Form implements Body {
+
+	private Map<String, String> params = new HashMap<>()
+
+	void text(final name, final value) {
+		params.put(name, value)
+	}
+
+	@Override
+	void write(final URLConnection connection) {
+		// Each map entry's string form is name=value; withWriter closes the stream after writing.
+		connection.outputStream.withWriter { writer ->
+			writer << params.collect { it }.join('&')
+		}
+	}
+}
