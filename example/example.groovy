@@ -15,6 +15,9 @@ println Rest.get("$url/items") { useCaches false }
 println Rest.post("$url/form") { form { text 'name', 'Ann'; text 'age', '7' } }
 println Rest.put("$url/text") { text { text 'plain text' } }
 println Rest.post("$url/upload") { multipart { part 'note', 'hello'; part 'file', file } }
+println Rest.get("$url/items") { header 'Accept', 'text/plain', 'application/json' }
+println Rest.patch("$url/items")
+println Rest.get("$url/status/404")
 
 file.delete()
 server.stop()

@@ -15,13 +15,17 @@ class Request {
 	
 	Request(String url, String method) {
 		this.connection = url.toURL().openConnection()
-		this.connection.requestMethod = method
+		// HttpURLConnection refuses PATCH, so it goes out as POST with the method override header.
+		this.connection.requestMethod = method == 'PATCH' ? 'POST' : method
+		if (method == 'PATCH') {
+			this.connection.setRequestProperty('X-HTTP-Method-Override', method)
+		}
 		this.connection.doInput = true
 		this.connection.doOutput = true
 	}
 	
 	void header(String name, String... value) {
-		this.connection.setRequestProperty(name, value)
+		this.connection.setRequestProperty(name, value.join(', '))
 	}
 	
 	void useCaches(Boolean useCaches) {
@@ -53,8 +57,9 @@ class Request {
 		def response = new Response().with {
 			headers = connection.headerFields
 			message = connection.responseMessage
-			// The whole reply text is read here, before disconnect releases the connection.
-			content = connection.inputStream.text
+			// The whole reply text is read here, before disconnect releases the connection; a status
+			// of 400 or more has its body in the error stream, which is null when there is none.
+			content = (connection.responseCode >= 400 ? connection.errorStream : connection.inputStream)?.text
 			status  = connection.responseCode
 			// with returns the closure's result, so hand back the filled response
 			it

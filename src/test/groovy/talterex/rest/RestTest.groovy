@@ -74,4 +74,19 @@ class RestTest extends Specification {
 		body.contains('Content-Disposition: form-data; name="file"; filename="data.bin"\r\n')
 		body.endsWith("\r\n\r\n${new String(file.bytes)}\r\n--$boundary--\r\n")
 	}
+
+	def 'header values reach the server as one header'() {
+		expect:
+		Rest.get("$url/items") { header 'Accept', 'text/plain', 'application/json' }.content.contains('Accept: text/plain, application/json\n')
+	}
+
+	def 'patch goes out as POST with the method override header'() {
+		expect:
+		Rest.patch("$url/items").content.with { startsWith('POST /items\n') && contains('X-http-method-override: PATCH\n') }
+	}
+
+	def 'a status of 400 or more comes back as a Response with the reply body'() {
+		expect:
+		Rest.get("$url/status/404").with { status == 404 && content.startsWith('GET /status/404\n') }
+	}
 }
