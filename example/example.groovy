@@ -18,6 +18,8 @@ println Rest.post("$url/upload") { multipart { part 'note', 'hello'; part 'file'
 println Rest.get("$url/items") { header 'Accept', 'text/plain', 'application/json' }
 println Rest.patch("$url/items")
 println Rest.get("$url/status/404")
+println Rest.post("$url/form") { form { text 'name', 'Ann Lee & Co'; text 'city', 'Zürich' } }
+println Rest.put("$url/text") { text { text '{"a":1}'; contentType = 'application/json' } }
 
 file.delete()
 server.stop()

@@ -89,4 +89,18 @@ class RestTest extends Specification {
 		expect:
 		Rest.get("$url/status/404").with { status == 404 && content.startsWith('GET /status/404\n') }
 	}
+
+	def 'form names and values are URL-encoded in UTF-8'() {
+		when:
+		def body = Rest.post("$url/form") { form { text 'name', 'Ann Lee & Co'; text 'city', 'Zürich' } }.content.split('\n\n', 2)[1]
+
+		then:
+		body.split('&') as Set == ['name=Ann+Lee+%26+Co', 'city=Z%C3%BCrich'] as Set
+		body.split('&').collectEntries { it.split('=').collect { URLDecoder.decode(it, 'UTF-8') } } == [name: 'Ann Lee & Co', city: 'Zürich']
+	}
+
+	def 'a text body goes out with its content type'() {
+		expect:
+		Rest.put("$url/text") { text { text '{"a":1}'; contentType = 'application/json' } }.content.with { contains('Content-type: application/json\n') && endsWith('\n\n{"a":1}') }
+	}
 }

@@ -13,9 +13,9 @@ class Form implements Body {
 
 	@Override
 	void write(final URLConnection connection) {
-		// Each map entry's string form is name=value; withWriter closes the stream after writing.
+		// Each pair goes out as name=value, both URL-encoded in UTF-8; withWriter closes the stream after writing.
 		connection.outputStream.withWriter { writer ->
-			writer << params.collect { it }.join('&')
+			writer << params.collect { URLEncoder.encode("$it.key", 'UTF-8') + '=' + URLEncoder.encode("$it.value", 'UTF-8') }.join('&')
 		}
 	}
 }

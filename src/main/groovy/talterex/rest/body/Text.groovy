@@ -14,7 +14,10 @@ class Text implements Body {
 
 	@Override
 	void write(final URLConnection connection) {
-		// withWriter closes the stream once the text has been written.
+		// A set content type goes out as Content-Type; withWriter closes the stream once the text has been written.
+		if (contentType) {
+			connection.setRequestProperty('Content-Type', contentType)
+		}
 		connection.outputStream.withWriter { writer ->
 			writer << text
 		}
