@@ -53,18 +53,22 @@ class Request {
 	}
 	
 	protected Response finish() {
-		this.connection.connect()
-		def response = new Response().with {
-			headers = connection.headerFields
-			message = connection.responseMessage
-			// The whole reply text is read here, before disconnect releases the connection; a status
-			// of 400 or more has its body in the error stream, which is null when there is none.
-			content = (connection.responseCode >= 400 ? connection.errorStream : connection.inputStream)?.text
-			status  = connection.responseCode
-			// with returns the closure's result, so hand back the filled response
-			it
+		try {
+			this.connection.connect()
+			def response = new Response().with {
+				headers = connection.headerFields
+				message = connection.responseMessage
+				// The whole reply text is read here, before disconnect releases the connection; a status
+				// of 400 or more has its body in the error stream, which is null when there is none.
+				content = (connection.responseCode >= 400 ? connection.errorStream : connection.inputStream)?.text
+				status  = connection.responseCode
+				// with returns the closure's result, so hand back the filled response
+				it
+			}
+			return response
+		} finally {
+			// disconnect runs even when reading the reply throws, so the connection is never left open
+			this.connection.disconnect()
 		}
-		this.connection.disconnect()
-		return response
 	}
 }
