@@ -55,7 +55,7 @@ class Request {
 	protected Response finish() {
 		try {
 			this.connection.connect()
-			def response = new Response().with {
+			return new Response().with {
 				headers = connection.headerFields
 				message = connection.responseMessage
 				// The whole reply text is read here, before disconnect releases the connection; a status
@@ -65,7 +65,6 @@ class Request {
 				// with returns the closure's result, so hand back the filled response
 				it
 			}
-			return response
 		} finally {
 			// disconnect runs even when reading the reply throws, so the connection is never left open
 			this.connection.disconnect()
